@@ -89,7 +89,6 @@ public class ColorPickerActivity extends AppCompatActivity {
 
                 //Get the pixel under the touch, then tint the FAB with it
                 //and move the FAB to the point mirrored through the image center.
-                int redValue, blueValue, greenValue;
                 float xFlt = event.getX();
                 float yFlt = event.getY();
                 int x = (int) event.getX();
@@ -112,9 +111,6 @@ public class ColorPickerActivity extends AppCompatActivity {
                     // width and 0 <= y < height.
                     if (bitmapScaled != null && (y >= 0 && x >= 0) && (y <= targetImage.getHeight() && x <= targetImage.getWidth())) {
                         pixel = bitmapScaled.getPixel(x, y);
-                        redValue = Color.red(pixel);
-                        blueValue = Color.blue(pixel);
-                        greenValue = Color.green(pixel);
                         fab.setBackgroundTintList(ColorStateList.valueOf(pixel));
                         fab.setSize(FloatingActionButton.SIZE_NORMAL);
                         int halfWidth = targetImage.getWidth() / 2;
