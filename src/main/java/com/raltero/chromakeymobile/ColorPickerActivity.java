@@ -100,9 +100,7 @@ public class ColorPickerActivity extends AppCompatActivity {
                     // size.
                     if (firstTime == 0) {
                         firstTime = 1;
-                        int imageHei = targetImage.getHeight();
-                        int imageWid = targetImage.getWidth();
-                        bitmapScaled = Bitmap.createScaledBitmap(mutableBitmap, imageWid, imageHei, false);
+                        bitmapScaled = Bitmap.createScaledBitmap(mutableBitmap, targetImage.getWidth(), targetImage.getHeight(), false);
                         targetImage.setImageBitmap(bitmapScaled);
 
                     }
