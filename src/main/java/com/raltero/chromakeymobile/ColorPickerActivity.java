@@ -113,7 +113,7 @@ public class ColorPickerActivity extends AppCompatActivity {
                         fab.setSize(FloatingActionButton.SIZE_NORMAL);
                         int halfWidth = targetImage.getWidth() / 2;
                         int halfHeight = targetImage.getHeight() / 2;
-                        int fabSize = fab.getWidth() / 2;
+                        int fabRadius = fab.getWidth() / 2;
                         // Each branch mirrors the touch through the image center: x becomes
                         // 2*halfWidth - x. For example, with width 400 and x 50, the FAB goes to
                         // 350, so it doesn't sit under the finger.
@@ -130,16 +130,15 @@ public class ColorPickerActivity extends AppCompatActivity {
                             xFlt = xFlt - (xFlt - halfWidth) * 2;
                             yFlt = yFlt - (yFlt - halfHeight) * 2;
                         }
-                        // fabSize is half the FAB width, so subtracting it centers the FAB on the
-                        // mirrored point.
-                        if (xFlt >= fabSize && xFlt < (targetImage.getWidth() - fabSize)) {
-                            fab.setX(xFlt - fabSize);
+                        // Subtracting the FAB radius centers the FAB on the mirrored point.
+                        if (xFlt >= fabRadius && xFlt < (targetImage.getWidth() - fabRadius)) {
+                            fab.setX(xFlt - fabRadius);
                         }
                         // The top limit is two FAB radii, not one, so the FAB stays further from
                         // the top edge than from the other edges. When a limit fails, the FAB
                         // keeps its last position on that axis.
-                        if (yFlt >= (fabSize * 2) && yFlt < (targetImage.getHeight() - fabSize)) {
-                            fab.setY(yFlt - fabSize);
+                        if (yFlt >= (fabRadius * 2) && yFlt < (targetImage.getHeight() - fabRadius)) {
+                            fab.setY(yFlt - fabRadius);
                         }
                     }
                 }
