@@ -8,7 +8,6 @@ import android.preference.PreferenceManager;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
-import android.widget.Button;
 
 public class MainActivity extends AppCompatActivity {
 
@@ -25,8 +24,7 @@ public class MainActivity extends AppCompatActivity {
         int blue = sharedPref.getInt(getString(R.string.settings_custom_color_key_B), Color.blue(defaultColor));
         findViewById(R.id.colorView).setBackgroundColor(Color.rgb(red, green, blue));
 
-        Button pickButton = (Button) findViewById(R.id.pickButton);
-        pickButton.setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.pickButton).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 //Open ColorPickerActivity
